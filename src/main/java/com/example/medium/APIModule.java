@@ -228,6 +228,10 @@ public class APIModule extends com.whl.tiny.core.TinyModule {
                             // A denial ends the request like an error: fail, then complete, then
                             // release.
                             ToastUtils.showShort("请先同意权限申请");
+                            // This request was already answered or replaced, and released.
+                            if (APIModule.this.playBean != playBean) {
+                                return;
+                            }
                             if (APIModule.this.playBean.getFail() != null) {
                                 playBean.getFail().call("读写权限申请被拒绝");
                             }

@@ -127,6 +127,17 @@ public class APIModuleTest {
     }
 
     @Test
+    public void denialAfterANewerPlayLeavesTheNewerRequest() throws Exception {
+        TinyHostExample.answer = false;
+        call("playSDCardVoice", SD_FILE);
+        call("playAssetVoice", "hello.mp3");
+        TinyHostExample.grant = false;
+        TinyHostExample.answerPermission();
+        idle(TRACK_MS);
+        assertPrinted("playAssetVoice success", "playAssetVoice complete", "toast: 请先同意权限申请");
+    }
+
+    @Test
     public void stopDropsPendingPauseUncalled() throws Exception {
         call("pauseVoice", null);
         call("playAssetVoice", "hello.mp3");

@@ -43,6 +43,7 @@ public class TinyHostExample {
     /** What the host printed: callbacks, returned values and toasts. */
     static final List<String> printed = new ArrayList<>();
     static boolean grant;
+    static boolean answer;
     private static TinyModuleManager.ModuleModel model;
     private static TinyModule module;
     private static Toast lastToast;
@@ -65,6 +66,7 @@ public class TinyHostExample {
         Utils.init(app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
         grant = !"deny".equals(System.getProperty("permission"));
+        answer = true;
         printed.clear();
         lastToast = null;
         TinyExternalRegisterClazz.register();
@@ -96,7 +98,9 @@ public class TinyHostExample {
             if (args.length == 0) {
                 print(method + " " + result);
             }
-            answerPermission();
+            if (answer) {
+                answerPermission();
+            }
             idle(500);
             return;
         }
@@ -113,7 +117,7 @@ public class TinyHostExample {
         }
     }
 
-    private static void answerPermission() {
+    static void answerPermission() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = shadowOf(app).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(UtilsTransActivity.class.getName())) {
