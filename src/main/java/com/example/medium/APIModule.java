@@ -151,8 +151,7 @@ public class APIModule extends com.whl.tiny.core.TinyModule {
 
         // Asset files are checked by name type, while the SD card path below uses the path type
         // check.
-        boolean isAudioPathType = MediaFile.isAudioNameType(playBean.getFilePath());
-        if (!isAudioPathType) {
+        if (!MediaFile.isAudioNameType(playBean.getFilePath())) {
             Log.d(TAG,  "请传入正确的音频文件");
             ToastUtils.showShort( "请传入正确的音频文件");
             // A rejected file gets fail then complete, like a player error, but nothing is played.
@@ -192,8 +191,7 @@ public class APIModule extends com.whl.tiny.core.TinyModule {
             this.playBean = null;
         }
 
-        boolean isAudioPathType = MediaFile.isAudioPathType(playBean.getFilePath());
-        if (!isAudioPathType) {
+        if (!MediaFile.isAudioPathType(playBean.getFilePath())) {
             Log.d(TAG, "请传入正确的音频文件");
             ToastUtils.showShort("请传入正确的音频文件");
             if (playBean.getFail() != null) {
@@ -210,7 +208,7 @@ public class APIModule extends com.whl.tiny.core.TinyModule {
         this.playBean = playBean;
 
         //播放SD卡音频前先申请读写权限
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Runtime permission grants only exist from API 23. Below that, or when the
             // permissions are already granted, playback starts at once.
