@@ -230,10 +230,10 @@ public class APIModule extends com.whl.tiny.core.TinyModule {
                             if (APIModule.this.playBean != playBean) {
                                 return;
                             }
-                            if (APIModule.this.playBean.getFail() != null) {
+                            if (playBean.getFail() != null) {
                                 playBean.getFail().call("读写权限申请被拒绝");
                             }
-                            if (APIModule.this.playBean.getComplete() != null) {
+                            if (playBean.getComplete() != null) {
                                 playBean.getComplete().call();
                             }
                             release(APIModule.this.playBean);
